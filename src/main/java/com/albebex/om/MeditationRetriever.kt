@@ -9,8 +9,8 @@ class MeditationRetriever : IMeditationRetriever {
         // Both items share the same license and source. Only the audio, title and author differ.
         MeditationType.GUIDED ->
             MeditationItem(
-                    uriId = R.raw.omorain_10min_breathing,
-                    titleId = R.string.mdtn_title_omorain_10min_breathing,
+                    mediaFileRaw = R.raw.omorain_10min_breathing,
+                    titleString = R.string.mdtn_title_omorain_10min_breathing,
                     author = MeditationAuthor(
                             titleId = R.string.mdtn_author_omorain,
                             linkId = R.string.mdtn_authorlnk_omorain,
@@ -31,8 +31,8 @@ class MeditationRetriever : IMeditationRetriever {
         // This author has no emblem, so imageId is null, unlike the guided author.
         MeditationType.UNGUIDED ->
             MeditationItem(
-                    uriId = R.raw.morgan_10min_unguided,
-                    titleId = R.string.mdtn_title_morgan_10min_unguided,
+                    mediaFileRaw = R.raw.morgan_10min_unguided,
+                    titleString = R.string.mdtn_title_morgan_10min_unguided,
                     author = MeditationAuthor(
                             titleId = R.string.mdtn_author_morgan,
                             linkId = R.string.mdtn_authorlnk_morgan,
