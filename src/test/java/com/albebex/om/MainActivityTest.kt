@@ -13,6 +13,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -223,7 +224,7 @@ class MainActivityTest {
     leave(1)
     val shadowService = shadowOf(service.get())
     assertTrue(shadowService.isStoppedBySelf)
-    assertTrue(shadowService.lastForegroundNotification == null)
+    assertNull(shadowService.lastForegroundNotification)
   }
 
   @Test
