@@ -126,8 +126,8 @@ class AudioService : Service() {
     setUpMediaPlayer()
     // A saved position means the audio was paused; without one it restores as stopped.
     savedState.position?.let {
-      setPlayState(PAUSED)
       asyncPosition = it
+      setPlayState(PAUSED)
       // Usually still unprepared here; the prepared listener then seeks using asyncPosition.
       if (isPrepared) mediaPlayer.seekTo(it)
 
@@ -283,9 +283,9 @@ class AudioService : Service() {
   }
 
   private fun saveState() {
-    // A position is saved only while paused.
+    // A position is saved only while paused; an unprepared player is still to seek to asyncPosition.
     presenter?.savePausedState(
         InternalState(meditation,
-            if (playState == PAUSED) mediaPlayer.currentPosition else null, meditationType))
+            if (playState == PAUSED) (if (isPrepared) mediaPlayer.currentPosition else asyncPosition) else null, meditationType))
   }
 }

@@ -234,9 +234,12 @@ class MainActivityTest {
     idle(1000)
     click(R.id.playButton)
 
-    service = bindNewService()
-    main.recreate()
-    idle()
+    // Restored twice: the state the first restore hands back still holds the position.
+    repeat(2) {
+      service = bindNewService()
+      main.recreate()
+      idle()
+    }
     assertHeading(R.string.mdtn_title_morgan_10min_unguided, R.id.unguidedButton, R.id.guidedButton)
     assertPaused()
     assertEquals(rawSource(R.raw.morgan_10min_unguided), opened.last())
