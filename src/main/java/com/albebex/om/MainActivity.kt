@@ -27,22 +27,22 @@ class MainActivity : AppCompatActivity(), ServiceConnection, AudioContract.Prese
 
     override fun onAudioReset() {
         println("onReset")
-        (findViewById<View>(R.id.resetButton) as ImageButton).visibility = View.GONE
-        (findViewById<View>(R.id.settingsSection) as LinearLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.playButton) as ImageButton).setImageResource(R.drawable.ic_play_96dp)
+        findViewById<ImageButton>(R.id.resetButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.settingsSection).visibility = View.VISIBLE
+        findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_play_96dp)
     }
 
     override fun onAudioPaused() {
-        (findViewById<View>(R.id.resetButton) as ImageButton).visibility = View.VISIBLE
-        (findViewById<View>(R.id.settingsSection) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(R.id.playButton) as ImageButton).setImageResource(R.drawable.ic_play_96dp)
+        findViewById<ImageButton>(R.id.resetButton).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.settingsSection).visibility = View.GONE
+        findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_play_96dp)
         println("onPause")
     }
 
     override fun onAudioPlayed() {
-        (findViewById<View>(R.id.resetButton) as ImageButton).visibility = View.VISIBLE
-        (findViewById<View>(R.id.settingsSection) as LinearLayout).visibility = View.GONE
-        (findViewById<View>(R.id.playButton) as ImageButton).setImageResource(R.drawable.ic_pause_96dp)
+        findViewById<ImageButton>(R.id.resetButton).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.settingsSection).visibility = View.GONE
+        findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_pause_96dp)
         println("onPlay")
     }
 
@@ -98,13 +98,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, AudioContract.Prese
     }
 
     private fun setOnClickListeners(service: AudioService.OmBinder) {
-        (findViewById<View>(R.id.guidedButton) as Button).setOnClickListener { service.setMeditationType(MeditationType.GUIDED) }
+        findViewById<Button>(R.id.guidedButton).setOnClickListener { service.setMeditationType(MeditationType.GUIDED) }
 
-        (findViewById<View>(R.id.unguidedButton) as Button).setOnClickListener { service.setMeditationType(MeditationType.UNGUIDED) }
+        findViewById<Button>(R.id.unguidedButton).setOnClickListener { service.setMeditationType(MeditationType.UNGUIDED) }
 
-        (findViewById<View>(R.id.playButton) as ImageButton).setOnClickListener { service.togglePlayPause() }
+        findViewById<ImageButton>(R.id.playButton).setOnClickListener { service.togglePlayPause() }
 
-        (findViewById<View>(R.id.resetButton) as ImageButton).setOnClickListener { service.stop() }
+        findViewById<ImageButton>(R.id.resetButton).setOnClickListener { service.stop() }
     }
 
     override fun onMeditationSet(meditation: MeditationItem, type: MeditationType) {
@@ -132,8 +132,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, AudioContract.Prese
         // The span covers the whole title, from 0 to its length.
         meditationTitle.setSpan(dottedUnderlineSpan, 0, meditationTitle.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-        (findViewById<View>(R.id.meditationHeadingButton) as Button).text = meditationTitle
-        (findViewById<View>(R.id.meditationHeadingButton) as Button).setOnClickListener {
+        findViewById<Button>(R.id.meditationHeadingButton).text = meditationTitle
+        findViewById<Button>(R.id.meditationHeadingButton).setOnClickListener {
             val detailIntent = Intent(this@MainActivity, MeditationDetailActivity::class.java)
             detailIntent.putExtra(MeditationDetailActivity.MEDITATION_EXTRA, meditation)
             startActivity(detailIntent)
