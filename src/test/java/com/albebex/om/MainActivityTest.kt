@@ -65,7 +65,7 @@ class MainActivityTest {
   private fun <T : View> view(id: Int): T = main.get().findViewById(id)
   private fun click(id: Int) { view<View>(id).performClick(); idle() }
   private fun rawSource(rawId: Int) =
-      DataSource.toDataSource("raw@" + app.resources.openRawResourceFd(rawId).startOffset)
+      DataSource.toDataSource("raw@" + app.resources.openRawResourceFd(rawId).use { it.startOffset })
   private fun playIcon() = shadowOf(view<ImageButton>(R.id.playButton).drawable).createdFromResId
 
   private fun assertStopped() {
